@@ -1,0 +1,63 @@
+package com.example.beikelive;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import unnamed.HttpCall;
+import unnamed.HttpClient;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.ResponseCallback;
+
+public class GetImg extends AppCompatActivity {
+
+    public Bitmap bitmap = null;
+
+    public GetImg(Context context){
+
+    }
+
+    public Bitmap loadImage(String url){
+        // Count of one: either callback releases the waiting caller exactly once.
+        CountDownLatch latch = new CountDownLatch(1);
+        HttpClient httpClient = new HttpClient();
+        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+        builder.get();
+        builder.url(url);
+        httpClient.newCall(builder.build()).enqueue(new ResponseCallback() {
+            @Override
+            public void onResponse(HttpCall httpCall, HttpResponse httpResponse) throws IOException {
+                //获取图片的byte[]数据流
+                byte[] buf = httpResponse.body().bytes();
+                Log.e("jieguo","chengg");
+                //byte[]转换bitmap
+                bitmap = BitmapFactory.decodeByteArray(buf,0,buf.length);
+                latch.countDown();
+            }
+            @Override
+            public void onFailure(HttpCall httpCall, IOException e) {
+                // On failure the field is not reset, so a bitmap from an earlier call is returned.
+                Log.e("jieguo","shibai");
+                latch.countDown();
+            }
+        });
+
+        try {
+            // Blocks the calling thread until a callback counts down.
+            latch.await();
+        } catch (InterruptedException e) {
+
+        }
+
+        // This can be null after a failure, a decode miss or an interrupt.
+        return bitmap;
+    }
+
+}
