@@ -12,13 +12,14 @@ import com.example.beikelive.bean.SysMsgBean;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+
 import unnamed.ApiClient;
-import unnamed.JsonParser;
 
 public class AddFav extends AppCompatActivity {
     public Context context;
     public ApiClient apiClient = new ApiClient();
-    public JsonParser jsonParser = new JsonParser();
+    public Gson jsonParser = new Gson();
     public Map<String, String> params;
 
     public AddFav(Context context){
@@ -39,7 +40,7 @@ public class AddFav extends AppCompatActivity {
         params.put("method",String.valueOf(method));
         // The path is appended directly, so the domain string supplies any separating slash.
         String strurl = res.getString(R.string.app_domain) + "addfav";
-        String string = apiClient.fetch(strurl,params);
+        String string = apiClient.request(strurl,params);
 
         SysMsgBean sysMsgBean = jsonParser.fromJson(string,SysMsgBean.class);
         // Returns the server's code from the parsed reply.
@@ -60,7 +61,7 @@ public class AddFav extends AppCompatActivity {
         // Same base domain as addFavorite, with the status path.
         String strurl = res.getString(R.string.app_domain) + "addfav/setstatus";
 
-        String string = apiClient.fetch(strurl,statusParams);
+        String string = apiClient.request(strurl,statusParams);
         // The reply is only logged and never parsed.
         Log.e("string",string);
     }

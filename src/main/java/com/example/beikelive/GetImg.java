@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.HttpCall;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ResponseCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class GetImg extends AppCompatActivity {
 
@@ -27,13 +27,13 @@ public class GetImg extends AppCompatActivity {
     public Bitmap loadImage(String url){
         // Count of one: either callback releases the waiting caller exactly once.
         CountDownLatch latch = new CountDownLatch(1);
-        HttpClient httpClient = new HttpClient();
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
         builder.get();
         builder.url(url);
-        httpClient.newCall(builder.build()).enqueue(new ResponseCallback() {
+        httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse httpResponse) throws IOException {
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
                 //获取图片的byte[]数据流
                 byte[] buf = httpResponse.body().bytes();
                 Log.e("jieguo","chengg");
@@ -42,7 +42,7 @@ public class GetImg extends AppCompatActivity {
                 latch.countDown();
             }
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 // On failure the field is not reset, so a bitmap from an earlier call is returned.
                 Log.e("jieguo","shibai");
                 latch.countDown();

@@ -36,9 +36,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import unnamed.ChannelAdapter;
 import unnamed.PlaylistAdapter;
-import unnamed.JsonParser;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void applyData(String ms) {
-        liveBean = new JsonParser().parse(ms, Bean.class);
+        liveBean = new Gson().fromJson(ms, Bean.class);
 
         if (liveBean.getCode() == 200) {
             // The literal "nn" in the site message is used as a line break marker.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.example.beikelive.bean.Bean;
 import com.example.beikelive.bean.SysMsgBean;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,6 @@ import unnamed.AppVersion;
 import unnamed.DeviceIdProvider;
 import unnamed.ApiClient;
 import unnamed.RedirectHandler;
-import unnamed.JsonParser;
 
 /**
  * Splash screen. It signs the device up, requests the playlist and then hands that playlist to
@@ -36,7 +36,7 @@ public class StartActivity extends Activity {
     public final void handleSignupResponse(String json) {
         // One parser is reused for both the signup reply and the playlist reply. Codes other than
         // 200 and 201 only show the server message, and the screen stays here.
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         SysMsgBean sysMsg = parser.fromJson(json, SysMsgBean.class);
 
         // 将返回的网络信息显示在状态条上；
