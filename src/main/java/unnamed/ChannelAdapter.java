@@ -13,17 +13,24 @@ import com.example.beikelive.bean.Bean;
 import java.util.List;
 
 /**
- * The menu's left list: one row a channel group, the selected one highlighted.
+ * The menu's left list: one row a channel group, the selected one highlighted. PlaylistAdapter
+ * shows the right list the same way.
  */
 public class ChannelAdapter extends BaseAdapter {
 
     public Context context;
-    public List<Bean.AllpindaoBean> groups;
+    public List<?> items;
+    public int rowLayout;
     public int selectedPosition = -1;
 
     public ChannelAdapter(Context context, List<Bean.AllpindaoBean> groups) {
+        this(context, groups, R.layout.item_group);
+    }
+
+    ChannelAdapter(Context context, List<?> items, int rowLayout) {
         this.context = context;
-        this.groups = groups;
+        this.items = items;
+        this.rowLayout = rowLayout;
     }
 
     // -1 selects none.
@@ -34,12 +41,12 @@ public class ChannelAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return groups.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return groups.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -50,10 +57,14 @@ public class ChannelAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_group, parent, false);
+            convertView = LayoutInflater.from(context).inflate(rowLayout, parent, false);
         }
-        ((TextView) convertView).setText(groups.get(position).getGroup());
+        bind(convertView, position);
         convertView.setBackgroundResource(position == selectedPosition ? R.color.row_selected : android.R.color.transparent);
         return convertView;
+    }
+
+    void bind(View row, int position) {
+        ((TextView) row).setText(((Bean.AllpindaoBean) items.get(position)).getGroup());
     }
 }
