@@ -70,9 +70,11 @@ public class TvBox {
             System.out.println("> " + line.trim());
             if (dialog != null && dialog.isShowing() && (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_BACK)) {
                 dialog.getButton(key == KeyEvent.KEYCODE_BACK ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
-            } else if (!front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))
-                    & !front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key))) {
-                moveFocus(key);
+            } else {
+                if (!front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key))) {
+                    moveFocus(key);
+                }
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
             }
             settle(800);
         }
