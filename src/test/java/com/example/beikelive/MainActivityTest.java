@@ -182,10 +182,10 @@ public class MainActivityTest {
 
         longPress(activity, 1);
         assertEquals(Map.of("k", "KEY1", "uid", "7", "favurl", base64(LIVE + "b2"), "method", "1"), backend.requests("/addfav").get(0));
-        List<?> favourites = activity.channels.get(0).getPlaylist();
+        List<Bean.AllpindaoBean.PlaylistBean> favourites = activity.channels.get(0).getPlaylist();
         assertEquals(1, favourites.size());
-        assertEquals("浙江", activity.channels.get(0).getPlaylist().get(0).getName());
-        assertEquals(2, activity.channels.get(0).getPlaylist().get(0).getFav());
+        assertEquals("浙江", favourites.get(0).getName());
+        assertEquals(2, favourites.get(0).getFav());
         assertEquals(1, activity.displayedPlaylist.get(1).getFav());
         assertEquals("★", ((TextView) activity.rightListView.getChildAt(1).findViewById(R.id.channelRowFav)).getText().toString());
 
