@@ -25,7 +25,7 @@ public class ApiClient {
             form.add(param.getKey(), param.getValue());
         }
         Request request = new Request.Builder().url(url).post(form.build()).build();
-        // Callers run on the main thread, so the call is enqueued and waited for, as GetImg does.
+        // Some callers run on the main thread, so the call is enqueued and waited for, as GetImg does.
         CountDownLatch latch = new CountDownLatch(1);
         body = null;
         client.newCall(request).enqueue(new Callback() {

@@ -34,12 +34,15 @@ public class GetImg extends AppCompatActivity {
         httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call httpCall, Response httpResponse) throws IOException {
-                //获取图片的byte[]数据流
-                byte[] buf = httpResponse.body().bytes();
-                Log.e("jieguo","chengg");
-                //byte[]转换bitmap
-                bitmap = BitmapFactory.decodeByteArray(buf,0,buf.length);
-                latch.countDown();
+                try {
+                    //获取图片的byte[]数据流
+                    byte[] buf = httpResponse.body().bytes();
+                    Log.e("jieguo","chengg");
+                    //byte[]转换bitmap
+                    bitmap = BitmapFactory.decodeByteArray(buf,0,buf.length);
+                } finally {
+                    latch.countDown();
+                }
             }
             @Override
             public void onFailure(Call httpCall, IOException e) {
@@ -53,7 +56,7 @@ public class GetImg extends AppCompatActivity {
             // Blocks the calling thread until a callback counts down.
             latch.await();
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
 
         // This can be null after a failure, a decode miss or an interrupt.

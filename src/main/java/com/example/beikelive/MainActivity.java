@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     public String sessionKey, currentUrl, redirectUrl;
     public List<Bean.AllpindaoBean.PlaylistBean> displayedPlaylist = new ArrayList<>();
     public List<Bean.AllpindaoBean.PlaylistBean> playingPlaylist = new ArrayList<>();
-    public int playingIndex = 0, groupIndex = 2, retryCount, playingState, bitrateReported, stallCount;
+    public int playingIndex = 0, groupIndex = 2, retryCount, playingState, bitrateReported, stallCount, fetchCount;
 
     @Override
     public void onBackPressed() {
@@ -190,6 +190,9 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if (videoView != null)
             videoView.stopPlayback();
+        // Back and Home unregister the receiver before they finish; any other destroy releases it here.
+        if (!isFinishing())
+            unregisterReceiver(screenReceiver);
     }
 
     /**
@@ -441,7 +444,9 @@ public class MainActivity extends AppCompatActivity {
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-
+            // Only the latest fetchAndPlay's lookup is used; one that a later fetch replaced is dropped.
+            if (msg.arg1 != fetchCount)
+                return;
 
             // This compares references, not contents. It relies on the worker thread passing the
             // very same "failed" literal, which is interned, so a resolved URL always differs and
@@ -500,13 +505,15 @@ public class MainActivity extends AppCompatActivity {
         stallCount = 0;
         // The lookup runs on a worker thread because HttpURLConnection may not be used on the main
         // thread; the result returns through messageHandler so that playback starts on the UI
-        // thread.
+        // thread, tagged with this fetch's number.
+        final int fetch = ++fetchCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //视频跳转后地址
-                redirectUrl = resolveRedirect(url);
+                String redirectUrl = resolveRedirect(url);
                 Message msg = new Message();
+                msg.arg1 = fetch;
                 if (redirectUrl == null) {
                     msg.what = 1;
                     msg.obj = "failed";
@@ -536,6 +543,7 @@ public class MainActivity extends AppCompatActivity {
             // null, which the caller turns into "failed".
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(2 * 1000);
+            conn.setReadTimeout(2 * 1000);
             is = conn.getHeaderField("Location");
             conn.disconnect();
         } catch (IOException e) {
@@ -609,6 +617,10 @@ public class MainActivity extends AppCompatActivity {
                 leftListView.setSelection(0);
             }
             displayedPlaylist.remove(pos);
+            // When this is also the playing list, playingIndex keeps to its channel, or moves to the
+            // one before when that channel is removed, so that it stays inside the list.
+            if (displayedPlaylist == playingPlaylist && pos <= playingIndex && playingIndex > 0)
+                playingIndex--;
             playAdapter.notifyDataSetChanged();
             Toast.makeText(MainActivity.this, "您已取消收藏", Toast.LENGTH_SHORT).show();
         }
@@ -659,9 +671,15 @@ public class MainActivity extends AppCompatActivity {
             siteMsgView.setText(liveBean.getSiteMsg().toString().replace("nn", "\n"));
             deviceIdView.setText("设备号：" + liveBean.getDeviceId());
             GetImg getImg = new GetImg(MainActivity.this);
-            Bitmap bitmap = getImg.loadImage(liveBean.getImgAd());
-            if (bitmap != null)
-                adImageView.setImageBitmap(bitmap);
+            // loadImage waits for the reply, so it runs on a worker thread; the image is set on the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Bitmap bitmap = getImg.loadImage(liveBean.getImgAd());
+                    if (bitmap != null)
+                        runOnUiThread(() -> adImageView.setImageBitmap(bitmap));
+                }
+            }).start();
 
             hideLoading();
             channels = liveBean.getAllpindao();

@@ -35,12 +35,18 @@ public class StartActivity extends Activity {
     // 处理 signup 请求返回的响应；
     public final void handleSignupResponse(String json) {
         // One parser is reused for both the signup reply and the playlist reply. Codes other than
-        // 200 and 201 only show the server message, and the screen stays here.
+        // 200 and 201 only show the server message, and the screen stays here, as it does with no
+        // reply at all. This runs on onCreate's worker thread, so the status line is set on the UI
+        // thread.
         Gson parser = new Gson();
         SysMsgBean sysMsg = parser.fromJson(json, SysMsgBean.class);
+        if (sysMsg == null) {
+            runOnUiThread(() -> statusText.setText("网络连接失败"));
+            return;
+        }
 
         // 将返回的网络信息显示在状态条上；
-        statusText.setText(sysMsg.getMsg());
+        runOnUiThread(() -> statusText.setText(sysMsg.getMsg()));
         // 返回 201 时，重定向网址；
         if (sysMsg.getCode() == 201) {
             // Code 201 means the server supplied a redirect URL. No playlist request is made on
@@ -51,7 +57,7 @@ public class StartActivity extends Activity {
         else {
             // 请求执行成功，获取播放列表；
             if (sysMsg.getCode() == 200) {
-                statusText.setText("获取播放列表...");
+                runOnUiThread(() -> statusText.setText("获取播放列表..."));
 
                 // 用户提交给服务器的请求参数（signup 时得到的参数）；
                 playlistParams = new HashMap<String, String>();
@@ -65,9 +71,13 @@ public class StartActivity extends Activity {
                 String playlist = httpClient.request(getString(R.string.app_domain), playlistParams);
                 // 将得到的响应转换成封装类型的对象；
                 Bean bean = parser.fromJson(playlist, Bean.class);
+                if (bean == null) {
+                    runOnUiThread(() -> statusText.setText("网络连接失败"));
+                    return;
+                }
 
                 // 要展示的状态文字；
-                statusText.setText(bean.getMsg());
+                runOnUiThread(() -> statusText.setText(bean.getMsg()));
 
                 // Only code 200 moves on to MainActivity. Any other code leaves the playlist
                 // message on the status line.
@@ -139,12 +149,19 @@ public class StartActivity extends Activity {
         // The server receives the version number, not the display name.
         signupParams.put("v", String.valueOf(versionCode));
         statusText.setText("登入中...");
-        // The response is handled only after request returns it.
-        String response = httpClient.request(url, signupParams);
-        Log.e("123", response);
+        // The requests run on a worker thread, so that the splash screen is drawn and keeps
+        // responding while they wait.
+        new Thread() {
+            @Override
+            public void run() {
+                // The response is handled only after request returns it.
+                String response = httpClient.request(url, signupParams);
+                Log.e("123", String.valueOf(response));
 
-        // 处理 signup 请求返回的响应；
-        handleSignupResponse(response);
+                // 处理 signup 请求返回的响应；
+                handleSignupResponse(response);
+            }
+        }.start();
     }
 
 }

@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,7 @@ public class MainActivityTest {
 
         assertEquals("欢迎\n收看", activity.siteMsgView.getText().toString());
         assertEquals("设备号：KEY1", activity.deviceIdView.getText().toString());
+        Backend.await(() -> activity.adImageView.getDrawable() instanceof BitmapDrawable);
         assertTrue(activity.adImageView.getDrawable() instanceof BitmapDrawable);
         assertEquals("卫视", ((Bean.AllpindaoBean) activity.leftListView.getAdapter().getItem(2)).getGroup());
         assertEquals("浙江", ((Bean.AllpindaoBean.PlaylistBean) activity.rightListView.getAdapter().getItem(1)).getName());
@@ -126,6 +129,15 @@ public class MainActivityTest {
         MainActivity failed = launch(playlist(channel("无信号", "none")));
         assertEquals("无信号播放失败请更换频道", status(failed));
         assertNull(failed.currentUrl);
+
+        // An image reply cut off in its body still releases loadImage's caller.
+        backend.replies.remove("/ad.png");
+        backend.reply("/ad.png", new MockResponse().setBody(new Buffer().write(Backend.png())).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        GetImg getImg = new GetImg(activity);
+        Thread load = new Thread(() -> getImg.loadImage("http://localhost:18686/ad.png"));
+        load.start();
+        load.join(5000);
+        assertFalse(load.isAlive());
     }
 
     @Test
@@ -172,6 +184,15 @@ public class MainActivityTest {
         settle(activity);
         assertEquals(stream("b1"), activity.videoView.path);
         assertEquals(0, activity.playingIndex);
+
+        // A lookup that a later press replaced is dropped, though it answers last.
+        backend.replies.remove("/live/b3");
+        backend.reply("/live/b3", new MockResponse().setResponseCode(302).setHeader("Location", stream("b3")).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        Thread.sleep(800);
+        settle(activity);
+        assertEquals(stream("b1"), activity.videoView.path);
     }
 
     @Test
@@ -212,6 +233,20 @@ public class MainActivityTest {
         activity.toggleFavorite(-1);
         assertEquals("请选中频道", ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.requests("/addfav").size());
+    }
+
+    @Test
+    public void removingThePlayingFavouriteKeepsItsIndexInTheList() throws Exception {
+        backend.json("/addfav", "{\"code\":200}");
+        MainActivity activity = launch(playlist(GROUP2).replace("\"playlist\":[]", "\"playlist\":[" + channel("CCTV1", "a1") + "," + channel("湖南", "b1") + "]"));
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        activity.leftListView.performItemClick(null, 0, 0);
+        activity.rightListView.performItemClick(null, 1, 1);
+        settle(activity);
+        longPress(activity, 1);
+        activity.videoView.errorListener.onError(-1);
+        settle(activity);
+        assertEquals(stream("a1"), activity.videoView.path);
     }
 
     @Test

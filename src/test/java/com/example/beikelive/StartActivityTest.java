@@ -17,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import unnamed.AppVersion;
 import unnamed.DeviceIdProvider;
@@ -44,45 +47,60 @@ public class StartActivityTest {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
+    // The requests run on a worker thread, so these wait for the status line or the next started activity.
+    static void assertStatus(String status, StartActivity activity) throws InterruptedException {
+        Backend.await(() -> status.equals(activity.statusText.getText().toString()));
+        assertEquals(status, activity.statusText.getText().toString());
+    }
+
+    Intent started() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        Backend.await(() -> (started[0] = app.getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     @Test
     public void signsUpFetchesThePlaylistAndStartsMain() throws Exception {
         String playlist = "{\"code\":200,\"msg\":\"列表已更新\",\"uid\":7}";
-        backend.json("/signup", SIGNED_UP).json("/", playlist);
+        backend.reply("/signup", new MockResponse().setBody(SIGNED_UP).setHeadersDelay(300, TimeUnit.MILLISECONDS)).json("/", playlist);
         StartActivity activity = launch();
+        // The splash is up while the signup reply is awaited.
+        assertEquals("登入中...", activity.statusText.getText().toString());
+        assertStatus("列表已更新", activity);
 
         String deviceId = DeviceIdProvider.getMacAddress().replace(":", "");
         assertEquals("设备号: " + deviceId + "\n版本号：V" + AppVersion.getVersionName(), activity.macText.getText().toString());
         assertEquals(Map.of("k", deviceId, "v", String.valueOf(AppVersion.getVersionCode())), backend.requests("/signup").get(0));
         assertEquals(Map.of("uid", "7", "k", "KEY1", "ip", "10.0.0.9"), backend.requests("/").get(0));
-        assertEquals("列表已更新", activity.statusText.getText().toString());
 
-        Intent[] started = new Intent[1];
-        Backend.await(() -> (started[0] = app.getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(playlist, started[0].getStringExtra("playlist"));
-        assertEquals("KEY1", started[0].getStringExtra("k"));
+        Intent main = started();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(playlist, main.getStringExtra("playlist"));
+        assertEquals("KEY1", main.getStringExtra("k"));
     }
 
     @Test
     public void refusalsStayOnTheSplash() throws Exception {
         // A signup code other than 200 and 201: its message, and no playlist request.
         backend.json("/signup", "{\"code\":403,\"msg\":\"设备未授权\"}", "{\"code\":201,\"msg\":\"请升级\",\"url\":\"http://localhost:18686/update\"}", SIGNED_UP);
-        assertEquals("设备未授权", launch().statusText.getText().toString());
+        assertStatus("设备未授权", launch());
         assertTrue(backend.requests("/").isEmpty());
 
         // 201: the reply's url is opened.
-        StartActivity redirected = launch();
-        assertEquals("请升级", redirected.statusText.getText().toString());
-        Intent view = app.getNextStartedActivity();
+        assertStatus("请升级", launch());
+        Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:18686/update", view.getDataString());
         assertTrue(backend.requests("/").isEmpty());
 
         // A playlist code other than 200: its message, and nothing started.
         backend.json("/", "{\"code\":500,\"msg\":\"列表不可用\"}");
-        StartActivity refused = launch();
+        assertStatus("列表不可用", launch());
         Thread.sleep(3500);
-        assertEquals("列表不可用", refused.statusText.getText().toString());
         assertNull(app.getNextStartedActivity());
+
+        // No reply at all: the same.
+        backend.server.shutdown();
+        assertStatus("网络连接失败", launch());
     }
 }
