@@ -96,7 +96,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         playlistExtra = intent.getStringExtra("playlist");
-        getString(R.string.app_domain);
 
 
         menuLayout = findViewById(R.id.ll_playmenu);
@@ -117,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
         // code the lists and adapters stay unset, and later menu or key handling can fail.
         userId = liveBean.getUid();
         // 注册Android屏幕状态
-        IntentFilter ai = new IntentFilter();
-        ai.addAction(Intent.ACTION_SCREEN_ON);
-        ai.addAction(Intent.ACTION_SCREEN_OFF);
-        ai.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);//Home button
-        registerReceiver(screenReceiver, ai);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);//Home button
+        registerReceiver(screenReceiver, filter);
 
 
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,8 +200,8 @@ public class MainActivity extends AppCompatActivity {
     public final void initPlayerListeners() {
         videoView.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
-                Log.e("prepare", String.valueOf(i));
+            public void onPrepared(int preparedTime) {
+                Log.e("prepare", String.valueOf(preparedTime));
             }
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
@@ -252,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
 
         videoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
-            public boolean onError(int i) {
+            public boolean onError(int errorCode) {
                 reportPlayStatus(1);
                 Log.e("bofangcuowu", "cuowu22");
                 fetchAndPlay(playingPlaylist.get(playingIndex).getUrl());
@@ -529,14 +528,14 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 视频跳转后地址
      */
-    public final String resolveRedirect(String path1) {
+    public final String resolveRedirect(String path) {
 
-        Log.e("path", path1);
-        String is = null;
+        Log.e("path", path);
+        String location = null;
         HttpURLConnection conn;
         URL url;
         try {
-            url = new URL(path1);
+            url = new URL(path);
             conn = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so the Location header of the first response is read as
             // the real stream address. A response with no Location, or any IOException, yields
@@ -544,14 +543,14 @@ public class MainActivity extends AppCompatActivity {
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(2 * 1000);
             conn.setReadTimeout(2 * 1000);
-            is = conn.getHeaderField("Location");
+            location = conn.getHeaderField("Location");
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        Log.e("reurl", "is=" + is);
-        return is;
+        Log.e("reurl", "is=" + location);
+        return location;
 
     }
 
@@ -587,20 +586,20 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(MainActivity.this, "请选中频道", Toast.LENGTH_SHORT).show();// select channels
             return;
         }
-        int isz = displayedPlaylist.size();
+        int size = displayedPlaylist.size();
         final String url = displayedPlaylist.get(pos).getUrl();
         final String name = displayedPlaylist.get(pos).getName();
         AddFav addFav = new AddFav(MainActivity.this);
-        int siteId = 1;
-        // Group 0 is the favorites group. There, a long press removes the channel with siteId 0;
-        // elsewhere it adds it with siteId 1.
+        int method = 1;
+        // Group 0 is the favorites group. There, a long press removes the channel with method 0;
+        // elsewhere it adds it with method 1.
         if (currentGroup == 0) {
-            siteId = 0;
+            method = 0;
         }
         int isFav;
         // getFav of 1 marks an item already favorited from a normal group. Items copied into
         // favorites get 2, so they can still be removed from group 0.
-        if (isz > 0)
+        if (size > 0)
             isFav = displayedPlaylist.get(pos).getFav();
         else isFav = 0;
         if (isFav == 1) {
@@ -608,10 +607,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (pos >= 0 && currentGroup == 0) {// 在收藏分类中取消收藏
-            addFav.addFavorite(sessionKey, userId, url, siteId);
+            addFav.addFavorite(sessionKey, userId, url, method);
             // When the last favorite is removed, focus moves to the group list, so the now-empty
             // channel list is not left focused.
-            if (isz == 1) {
+            if (size == 1) {
                 leftListView.setFocusable(true);
                 leftListView.requestFocus();
                 leftListView.setSelection(0);
@@ -625,10 +624,10 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(MainActivity.this, "您已取消收藏", Toast.LENGTH_SHORT).show();
         }
         if (pos >= 0 && currentGroup != 0) {// favorite
-            int ad = addFav.addFavorite(sessionKey, userId, url, siteId);
+            int code = addFav.addFavorite(sessionKey, userId, url, method);
             // 200 means the favorite was added, and 300 means it already existed. Only on 200 is
             // the item appended to group 0 and the source marked, so both lists stay in step.
-            if (ad == 200) {
+            if (code == 200) {
                 Bean.AllpindaoBean.PlaylistBean item = new Bean.AllpindaoBean.PlaylistBean();
                 item.setName(name);
                 item.setUrl(url);
@@ -636,17 +635,17 @@ public class MainActivity extends AppCompatActivity {
                 channels.get(0).getPlaylist().add(item);
                 displayedPlaylist.get(pos).setFav(1);
                 Toast.makeText(MainActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
-            } else if (ad == 300) {
+            } else if (code == 300) {
                 Toast.makeText(MainActivity.this, "您已收藏", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MainActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
             }
             // Only a visible row is redrawn in place. getChildAt takes an index relative to the
             // first visible row; for example, pos 12 with first visible 10 means child 2.
-            int fir = rightListView.getFirstVisiblePosition();
-            int las = rightListView.getLastVisiblePosition();
-            if (pos >= fir && pos <= las) {
-                View view = rightListView.getChildAt(pos - fir);
+            int firstVisible = rightListView.getFirstVisiblePosition();
+            int lastVisible = rightListView.getLastVisiblePosition();
+            if (pos >= firstVisible && pos <= lastVisible) {
+                View view = rightListView.getChildAt(pos - firstVisible);
                 playAdapter.getView(pos, view, rightListView);
             }
         }
