@@ -126,15 +126,15 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        statusText = (TextView) findViewById(R.id.tx_input);
-        macText = (TextView) findViewById(R.id.tx_mac);
+        statusText = findViewById(R.id.tx_input);
+        macText = findViewById(R.id.tx_mac);
 
         domain = getString(R.string.app_domain);
         // Colons are stripped from the MAC address, so "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF".
         // This same string is sent to the server as k.
         deviceId = DeviceIdProvider.getMacAddress().replace(":", "");
         // The path is appended with no separator, so app_domain has to end with "/".
-        signupUrl = domain + "signup";
+        signupUrl = domain + "signup";  // 要访问的地址；
 
         versionCode = AppVersion.getVersionCode();
         versionName = AppVersion.getVersionName();
@@ -142,7 +142,6 @@ public class StartActivity extends Activity {
         Log.e("版本", String.valueOf(versionCode));
         macText.setText("设备号: " + deviceId + "\n版本号：V" + versionName);
 
-        String url = signupUrl;  // 要访问的地址；
         signupParams = new HashMap<String, String>();
         // 用户提交给服务器的请求参数；
         signupParams.put("k", deviceId);
@@ -155,7 +154,7 @@ public class StartActivity extends Activity {
             @Override
             public void run() {
                 // The response is handled only after request returns it.
-                String response = httpClient.request(url, signupParams);
+                String response = httpClient.request(signupUrl, signupParams);
                 Log.e("123", String.valueOf(response));
 
                 // 处理 signup 请求返回的响应；
