@@ -28,21 +28,20 @@ public class AddFav extends AppCompatActivity {
 
     public int addFavorite(String k,int uid,String favurl,int method){
         Resources res = context.getResources();
-        String url = new String(favurl);
         // Base64.DEFAULT wraps long output and ends it with a newline, so the sent value is not a
         // single bare line.
-        String url_64 = Base64.encodeToString(url.getBytes(),Base64.DEFAULT);
+        String encodedUrl = Base64.encodeToString(favurl.getBytes(),Base64.DEFAULT);
         // A new map on each call, so keys from an earlier request are never carried over.
         params = new HashMap<>();
         params.put("k",k);
         params.put("uid",String.valueOf(uid));
-        params.put("favurl",url_64);
+        params.put("favurl",encodedUrl);
         params.put("method",String.valueOf(method));
         // The path is appended directly, so the domain string supplies any separating slash.
-        String strurl = res.getString(R.string.app_domain) + "addfav";
-        String string = apiClient.request(strurl,params);
+        String requestUrl = res.getString(R.string.app_domain) + "addfav";
+        String reply = apiClient.request(requestUrl,params);
 
-        SysMsgBean sysMsgBean = jsonParser.fromJson(string,SysMsgBean.class);
+        SysMsgBean sysMsgBean = jsonParser.fromJson(reply,SysMsgBean.class);
         // Returns the server's code from the parsed reply.
         return sysMsgBean.getCode();
     }
@@ -51,19 +50,18 @@ public class AddFav extends AppCompatActivity {
     public void setFavStatus(String urlpath,int m,int uid){
 
         Resources res = context.getResources();
-        String url = new String(urlpath);
         // Encoded the same way as in addFavorite, with line breaks included.
-        String url_64 = Base64.encodeToString(url.getBytes(),Base64.DEFAULT);
+        String encodedUrl = Base64.encodeToString(urlpath.getBytes(),Base64.DEFAULT);
         statusParams = new HashMap<>();
-        statusParams.put("urlPath",url_64);
+        statusParams.put("urlPath",encodedUrl);
         statusParams.put("m", String.valueOf(m));
         statusParams.put("uid",String.valueOf(uid));
         // Same base domain as addFavorite, with the status path.
-        String strurl = res.getString(R.string.app_domain) + "addfav/setstatus";
+        String requestUrl = res.getString(R.string.app_domain) + "addfav/setstatus";
 
-        String string = apiClient.request(strurl,statusParams);
+        String reply = apiClient.request(requestUrl,statusParams);
         // The reply is only logged and never parsed.
-        Log.e("string",string);
+        Log.e("string",reply);
     }
 
 }
