@@ -662,8 +662,8 @@ public class MainActivity extends AppCompatActivity {
         addFav.setFavStatus(currentUrl, eid, liveBean.getUid());
     }
 
-    public void applyData(String ms) {
-        liveBean = new Gson().fromJson(ms, Bean.class);
+    public void applyData(String json) {
+        liveBean = new Gson().fromJson(json, Bean.class);
 
         if (liveBean.getCode() == 200) {
             // The literal "nn" in the site message is used as a line break marker.
